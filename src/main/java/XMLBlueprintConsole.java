@@ -1,0 +1,81 @@
+import java.io.PrintStream;
+
+public class XMLBlueprintConsole {
+
+	static {
+		PrintStream out = null;
+
+		try {
+			out = new PrintStream(new XMLBlueprintNullOutputStream());
+		}
+		catch (Exception e) {
+		}
+
+		// Output goes to XMLBlueprintNullOutputStream; _out stays null if that construction
+		// throws.
+		_out = out;
+	}
+
+	static public void write(
+		String s) {
+
+		_out.println(s);
+
+		_out.flush();
+	}
+
+	static public void write(
+		int delta,
+		String s) {
+
+		// A negative delta outdents before printing and a positive one indents after, so matching
+		// +1/-1 calls bracket nested lines.
+		if (delta < 0) {
+			_indent--;
+		}
+
+		for (int i = 0; i < _indent; i++) {
+			_out.print("\t");
+		}
+
+		_out.println(s);
+
+		_out.flush();
+
+		if (delta > 0) {
+			_indent++;
+		}
+	}
+
+	static public void write(
+		String format,
+		Object... args) {
+
+		write(String.format(format, args));
+	}
+
+	static public void write(
+		int delta,
+		String format,
+		Object... args) {
+
+		write(delta, String.format(format, args));
+	}
+
+	static public void writeStackTrace() {
+		writeStackTrace(new Throwable());
+	}
+
+	static public void writeStackTrace(Throwable t) {
+		StackTraceElement[] stackTraceElements = t.getStackTrace();
+
+		// Index 0 is skipped; for writeStackTrace() that frame is the no-argument overload that
+		// created the Throwable.
+		for (int i = 1; i < stackTraceElements.length; i++) {
+			write(stackTraceElements[i].toString());
+		}
+	}
+
+	private static PrintStream _out;
+	private static int _indent = 0;
+}
