@@ -38,7 +38,14 @@ public class XMLBlueprintXMLErrorReporter extends XMLErrorReporter {
 
 		String message = (messageFormatter != null) ? messageFormatter.formatMessage(fLocale, key, arguments) : key;
 
-		_errorWriter.write(location.getExpandedSystemId(), location.getLineNumber(), location.getColumnNumber(), message, key, arguments, severity);
+		// A schema document that can't be read is reported with no location.
+		String url = (location != null) ? location.getExpandedSystemId() : null;
+
+		int line = (location != null) ? location.getLineNumber() : -1;
+
+		int linePos = (location != null) ? location.getColumnNumber() : -1;
+
+		_errorWriter.write(url, line, linePos, message, key, arguments, severity);
 
 		if ((severity == SEVERITY_FATAL_ERROR) && !fContinueAfterFatalError) {
 			throw new XMLParseException(location, message, exception);

@@ -23,7 +23,7 @@ public class XMLBlueprintTest {
 	XMLBlueprintResolver _resolver = new XMLBlueprintResolver(_redirector);
 
 	static String url(String name) {
-		return XMLBlueprintTest.class.getResource(name).toString();
+		return XMLBlueprintTest.class.getResource("/").toString() + name;
 	}
 
 	XMLBlueprintXMLInputData input(String name) {
@@ -85,6 +85,10 @@ public class XMLBlueprintTest {
 		assertTrue(records, records.contains("\uffffline=3\uffff"));
 		assertTrue(records, records.contains("reason=Cannot resolve the name 'missing' to a(n) 'type definition' component.\uffff"
 			+ "reasonID=src-resolve\uffffseverity=E\uffffreasonParameter=missing\uffffreasonParameter=type definition\uffff"));
+
+		// A schema that can't be read has no location.
+		records = validate(XMLSCHEMA_FACTORY, "valid.xml", false, null, "missing.xsd");
+		assertTrue(records, records.startsWith("url=\uffffline=-1\ufffflinepos=-1\uffff") && records.contains("reasonID=schema_reference.4\uffff"));
 	}
 
 	@Test
