@@ -86,6 +86,11 @@ public class XMLBlueprintTest {
 		assertTrue(records, records.contains("reason=Cannot resolve the name 'missing' to a(n) 'type definition' component.\uffff"
 			+ "reasonID=src-resolve\uffffseverity=E\uffffreasonParameter=missing\uffffreasonParameter=type definition\uffff"));
 
+		// A malformed schema is one F record, with no position.
+		records = validate(XMLSCHEMA_FACTORY, "valid.xml", false, null, "malformed.xml");
+		assertEquals(records, 1, count(records));
+		assertTrue(records, records.contains("must be terminated by the matching end-tag") && records.contains("severity=F\uffff"));
+
 		// A schema that can't be read has no location.
 		records = validate(XMLSCHEMA_FACTORY, "valid.xml", false, null, "missing.xsd");
 		assertTrue(records, records.startsWith("url=\uffffline=-1\ufffflinepos=-1\uffff") && records.contains("reasonID=schema_reference.4\uffff"));
