@@ -235,6 +235,7 @@ public class XMLBlueprintJAXPXMLProcessor {
 			errorWriter.write(spe.getSystemId(), spe.getLineNumber(), spe.getColumnNumber(), spe.getMessage(), "", null, (short)2);
 		}
 		catch (org.xml.sax.SAXException se) {
+			errorWriter.writeFatal(se);
 		}
 		catch (Exception e) {
 			errorWriter.writeFatal(e);
