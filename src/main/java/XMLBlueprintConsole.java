@@ -1,4 +1,5 @@
 import java.io.PrintStream;
+import java.util.Arrays;
 
 public class XMLBlueprintConsole {
 
@@ -63,15 +64,18 @@ public class XMLBlueprintConsole {
 	}
 
 	static public void writeStackTrace() {
-		writeStackTrace(new Throwable());
+		Throwable t = new Throwable();
+
+		// Frame 0 is this method, which created the Throwable; the trace starts at its caller.
+		t.setStackTrace(Arrays.copyOfRange(t.getStackTrace(), 1, t.getStackTrace().length));
+
+		writeStackTrace(t);
 	}
 
 	static public void writeStackTrace(Throwable t) {
 		StackTraceElement[] stackTraceElements = t.getStackTrace();
 
-		// Index 0 is skipped; for writeStackTrace() that frame is the no-argument overload that
-		// created the Throwable.
-		for (int i = 1; i < stackTraceElements.length; i++) {
+		for (int i = 0; i < stackTraceElements.length; i++) {
 			write(stackTraceElements[i].toString());
 		}
 	}

@@ -23,7 +23,7 @@ public class XMLBlueprintErrorWriter {
 		Object[] reasonParameters,
 		short severity) {
 
-		if (reason == "") {
+		if (reason.isEmpty()) {
 			return;
 		}
 
@@ -88,7 +88,7 @@ public class XMLBlueprintErrorWriter {
 
 		_writer.write(String.format("linepos=%d\uffff", linePos));
 
-		if (reasonID != "") {
+		if (!reasonID.isEmpty()) {
 			String result = reason.replaceAll("\\s+", " ");
 
 			// The ": : " form must be stripped first. In the reverse order "X: : text" would keep

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
 import javax.xml.validation.Schema;
 
 import org.junit.Test;
@@ -211,20 +215,39 @@ public class XMLBlueprintTest {
 
 		errorWriter.write("", 5, 6, "X1: : other", "X1", null, (short)3);
 
+		// Empty reasons built at run time: the record is skipped, and an empty reason ID strips nothing.
+		errorWriter.writeFatal(new Exception(new String()));
+
+		errorWriter.write("", 7, 8, "x\uffff\uffff: : kept", "", null, (short)0);
+
 		assertEquals(
 			"url=file:///a.xml\uffffline=1\ufffflinepos=2\uffffreason=firstsecond\uffffreasonID=ID1\uffffseverity=W\uffff\uffff"
 			+ "url=\uffffline=-1\ufffflinepos=-1\uffffreason=Attribute separator should be a single character\uffffreasonID=XTSE0020\uffffseverity=E\uffffreasonParameter=separator\uffff\uffff"
 			+ "url=file:///b.xml\uffffline=3\ufffflinepos=4\uffffreason=Attribute @x is not allowed on element y\uffffreasonID=XTSE0090\uffffseverity=F\uffffreasonParameter=x\uffff\uffff"
-			+ "url=\uffffline=5\ufffflinepos=6\uffffreason=other\uffffreasonID=X1\uffff\uffff",
+			+ "url=\uffffline=5\ufffflinepos=6\uffffreason=other\uffffreasonID=X1\uffff\uffff"
+			+ "url=\uffffline=7\ufffflinepos=8\uffffreason=: : kept\uffffreasonID=\uffffseverity=W\uffff\uffff",
 			errorWriter.toString());
 	}
 
 	@Test
-	public void console() {
+	public void console() throws Exception {
+		Field out = XMLBlueprintConsole.class.getDeclaredField("_out");
+		out.setAccessible(true);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		out.set(null, new PrintStream(bytes));
+
 		XMLBlueprintConsole.write(1, "%s", "open");
 
 		XMLBlueprintConsole.write(-1, "close");
 
 		XMLBlueprintConsole.writeStackTrace();
+
+		// A caught exception's trace starts at the frame that threw it.
+		Exception e = new Exception();
+		XMLBlueprintConsole.writeStackTrace(e);
+
+		String trace = bytes.toString();
+		assertTrue(trace, trace.startsWith("open\nclose\nXMLBlueprintTest.console("));
+		assertTrue(trace, trace.contains("\n" + e.getStackTrace()[0] + "\n"));
 	}
 }
