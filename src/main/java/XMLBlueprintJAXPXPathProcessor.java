@@ -59,8 +59,6 @@ public class XMLBlueprintJAXPXPathProcessor {
 		XMLBlueprintErrorWriter errorWriter) {
 
 		try {
-			NodeList nodeList = null;
-
 			// The factory class is loaded by name on every call and needs a public no-argument
 			// constructor.
 			XPathFactory f = (XPathFactory)Class.forName(xPathFactory).newInstance();
@@ -93,40 +91,26 @@ public class XMLBlueprintJAXPXPathProcessor {
 
 			XPathExpression expression = xPath.compile(xPathExpression);
 
-			nodeList = (NodeList)expression.evaluate((org.w3c.dom.Node)node, XPathConstants.NODESET);
+			NodeList nodeList = (NodeList)expression.evaluate((Node)node, XPathConstants.NODESET);
 
 			return new XMLBlueprintJAXPXPathList(nodeList);
 		}
 		catch (XPathExpressionException xpee) {
-			String url = "";
-
-			int line = -1;
-
-			int linePos = -1;
-
 			String reason = xpee.toString();
 
-			String reasonID = "";
+			// Rethrowing the cause lets a TransformerException supply the message. Any other cause,
+			// including null, leaves xpee.toString(). The result is written as severity 1 with no
+			// position.
+			try {
+				throw xpee.getCause();
+			}
+			catch (TransformerException e) {
+				reason = e.getMessage();
+			}
+			catch (Throwable t) {
+			}
 
-			// Runs once: rethrowing the cause lets a TransformerException supply the message. Any
-			// other cause, including null, leaves xpee.toString(). The result is written as
-			// severity 1 with no position.
-			do {
-				try {
-					Throwable t = xpee.getCause();
-
-					throw t;
-				}
-				catch (TransformerException e) {
-					reason = e.getMessage();
-				}
-				catch (Throwable t) {
-				}
-
-				break;
-			} while (true);
-
-			errorWriter.write(url, line, linePos, reason, reasonID, null, (short)1);
+			errorWriter.write("", -1, -1, reason, "", null, (short)1);
 		}
 		catch (Exception e) {
 			errorWriter.writeFatal(e);
