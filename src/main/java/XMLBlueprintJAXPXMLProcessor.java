@@ -181,7 +181,7 @@ public class XMLBlueprintJAXPXMLProcessor {
 		catch (SAXParseException spe) {
 			errorWriter.write(spe.getSystemId(), spe.getLineNumber(), spe.getColumnNumber(), spe.getMessage(), "", null, (short)2);
 		}
-		catch (org.xml.sax.SAXException se) {
+		catch (SAXException se) {
 			errorWriter.writeFatal(se);
 		}
 		catch (Exception e) {
@@ -234,7 +234,7 @@ public class XMLBlueprintJAXPXMLProcessor {
 		catch (SAXParseException spe) {
 			errorWriter.write(spe.getSystemId(), spe.getLineNumber(), spe.getColumnNumber(), spe.getMessage(), "", null, (short)2);
 		}
-		catch (org.xml.sax.SAXException se) {
+		catch (SAXException se) {
 			errorWriter.writeFatal(se);
 		}
 		catch (Exception e) {
@@ -280,7 +280,7 @@ public class XMLBlueprintJAXPXMLProcessor {
 		catch (SAXParseException spe) {
 			errorWriter.write(spe.getSystemId(), spe.getLineNumber(), spe.getColumnNumber(), spe.getMessage(), "", null, (short)2);
 		}
-		catch (org.xml.sax.SAXException se) {
+		catch (SAXException se) {
 			errorWriter.writeFatal(se);
 		}
 		catch (Exception e) {
