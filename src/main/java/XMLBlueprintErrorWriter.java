@@ -127,7 +127,7 @@ public class XMLBlueprintErrorWriter {
 			}
 		}
 
-		_writer.write(String.format("\uffff"));
+		_writer.write("\uffff");
 	}
 
 	@Override
